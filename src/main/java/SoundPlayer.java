@@ -508,7 +508,7 @@ public class SoundPlayer implements SoundControl, PlayerListener
                 	return;
 
 		loopCounts[index] = cnt;
-	        players[index].setLoopCount(cnt);
+	        players[index].setLoopCount(cnt == 0 ? -1 : cnt);
             	if (cnt == 1)
                     players[index].addPlayerListener(this);
                 else
