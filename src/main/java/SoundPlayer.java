@@ -89,10 +89,10 @@ public class SoundPlayer implements SoundControl, PlayerListener
     {
 	        public void run()
 		{
-		try
-		{
                    while (true)
                    {
+		      try
+		      {
 		      Event e = null;
 
                       synchronized (eventQueue)
@@ -141,9 +141,10 @@ public class SoundPlayer implements SoundControl, PlayerListener
                             updateLoopCount(e.arg1, e.arg2);
                             break;
                       }
+		      }
+		      // A failed request must not stop the later ones
+		      catch (Exception ex) {}
                    }
-		}
-		catch (Exception ex) {}
                 }
 	};
 

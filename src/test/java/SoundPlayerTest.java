@@ -189,6 +189,15 @@ public class SoundPlayerTest
     }
 
     @Test
+    public void aFailedRequestDoesNotStopTheLaterOnes() throws Exception
+    {
+        SoundPlayer sound = ready(new String[] { BEEP }, null, null);
+        sound.playSound(1, false);
+        sound.playSound(0, false);
+        await(sound.players[0], Player.STARTED);
+    }
+
+    @Test
     public void setEnabledStartsAndReleases() throws Exception
     {
         SoundPlayer sound = ready(new String[] { MELODY, BEEP }, null, new int[] { 0, 1 });
