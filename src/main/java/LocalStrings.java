@@ -258,7 +258,7 @@ public class LocalStrings
                 pos += "%C%".length();
                 line.append("%C%");
             }
-            while(string.indexOf("%I%",pos) >= 0)
+            while(string.indexOf("%I%",pos) == pos)
             {
                 pos += "%I%".length();
                 line.append(' ');

@@ -98,6 +98,7 @@ public class LocalStringsTest
     public void headCommandsAreKeptAndIndent()
     {
         assertArrayEquals(new String[] { "%C% aaa ", "%C% bbb" }, wrap(8, "%C%%I%aaa bbb"));
+        assertArrayEquals(new String[] { " aaa %I%bb" }, wrap(20, "%I%aaa %I%bb"));
     }
 
     @Test
