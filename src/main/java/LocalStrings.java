@@ -328,7 +328,7 @@ public class LocalStrings
                         // The word is too long for any line
                         if (pwidth > lineWidth)
                         {
-                            if (line.length() > 0)
+                            if (line.length() > headerLength)
                                 vector.addElement(line.toString());
                             StringBuffer partBuffer = new StringBuffer(word);
 
@@ -345,7 +345,7 @@ public class LocalStrings
                             part = partBuffer.toString();
                             // The hyphen is not part of the source, so we
                             // move back by one character to point at the cutting
-                            vector.addElement(part);
+                            vector.addElement(line.toString().substring(0, headerLength) + part);
                             pos   += part.length() - 1;
 
                             // Back to the command header
@@ -361,7 +361,7 @@ public class LocalStrings
                         }
 
                         // The word fits fine but not on this same line.
-                        if (line.length() > 0)
+                        if (line.length() > headerLength)
                         {
                             vector.addElement(line.toString());
                             // Back to the command header

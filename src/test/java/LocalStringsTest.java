@@ -79,6 +79,7 @@ public class LocalStringsTest
     public void wordsWrapAtTheWidth()
     {
         assertArrayEquals(new String[] { "aaa bbb ", "ccc" }, wrap(8, "aaa bbb ccc"));
+        assertArrayEquals(new String[] { "%C%abcde" }, wrap(5, "%C%abcde"));
     }
 
     @Test
@@ -92,6 +93,7 @@ public class LocalStringsTest
     public void tooLongWordIsCutWithHyphen()
     {
         assertArrayEquals(new String[] { "abcd-", "efgh-", "ij" }, wrap(5, "abcdefghij"));
+        assertArrayEquals(new String[] { "%C%abcd-", "%C%efgh-", "%C%ij" }, wrap(5, "%C%abcdefghij"));
     }
 
     @Test
