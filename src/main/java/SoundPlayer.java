@@ -378,7 +378,7 @@ public class SoundPlayer implements SoundControl, PlayerListener
                     players[currentIndex].deallocate();
                     // A looping sound stays current, so it can be continued
                     // when it is enabled again.
-                    if (loopCounts[currentIndex] != 0)
+                    if (loopCounts == null || loopCounts[currentIndex] != 0)
                        currentIndex = -1;
                  } catch (Exception ex) {}
               }

@@ -222,6 +222,17 @@ public class SoundPlayerTest
         await(beep, Player.STARTED);
         sound.setEnabled(false, new int[] { 1 });
         await(beep, Player.REALIZED);
+
+        // A sound that plays once is not started again when enabled
+        sound = ready(new String[] { MELODY }, null, null);
+        melody = sound.players[0];
+        sound.playSound(0, false);
+        await(melody, Player.STARTED);
+        sound.setEnabled(false, null);
+        await(melody, Player.REALIZED);
+        sound.setEnabled(true, null);
+        Thread.sleep(300);
+        assertEquals(Player.REALIZED, melody.getState());
     }
 
     @Test
