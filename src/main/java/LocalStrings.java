@@ -236,7 +236,7 @@ public class LocalStrings
         // Current line
         StringBuffer line = new StringBuffer("");
 
-        int    ddWidth    = font.charWidth('-');
+        int    hyphenWidth = font.charWidth('-');
         int spaceWidth     = font.charWidth(' ');
         int wordEndWidth = spaceWidth;
 
@@ -273,7 +273,7 @@ public class LocalStrings
             if (wrapMode == 0)
             {
                 // The previous part ended with a soft hyphen
-                boolean ddPending = false;
+                boolean hyphenPending = false;
                 // The previous part was followed by a space
                 boolean spaceAlreadyIncluded = false;
 
@@ -285,17 +285,17 @@ public class LocalStrings
                         line.append(' ');
                         width -= wordEndWidth;
                     }
-                    boolean ddFound = false;
+                    boolean hyphenFound = false;
                     int     split   = string.indexOf(' ',pos);
-                    int     dds     = string.indexOf("%-%", pos);
+                    int     softHyphen = string.indexOf("%-%", pos);
                     String  word    = null;
                     // Cutting
-                    if (split == -1 && dds == -1)
+                    if (split == -1 && softHyphen == -1)
                     {
                         // Last part of the string
                         word = string.substring(pos);
                     } // Line can be limited either by space or with soft hyphen.
-                    else if (dds == -1 || (split != -1 && split < dds))
+                    else if (softHyphen == -1 || (split != -1 && split < softHyphen))
                     {
                         // For interpunction we keep the mark - always sticks to preceding word.
                         if ((string.length() > split + 1) && (":!?".indexOf(string.charAt(split+1)) >= 0))
@@ -310,8 +310,8 @@ public class LocalStrings
                     else
                     {
                         // This is the case of smart hyphenation
-                        word = string.substring(pos, dds) + "-";
-                        ddFound = true;
+                        word = string.substring(pos, softHyphen) + "-";
+                        hyphenFound = true;
                     }
 
                     // Now we have a part, we know its length.
@@ -320,7 +320,7 @@ public class LocalStrings
                     if (width > pwidth)
                     {
                         // The part fits: the hyphen of a preceding split part is not needed
-                        if (ddPending)
+                        if (hyphenPending)
                             line.setLength(line.length() - 1);
                     }
                     else
@@ -373,18 +373,18 @@ public class LocalStrings
                     // The part fits the line and width is up-to-date.
                     width -= pwidth;
                     line.append(word);
-                    ddPending = ddFound;
+                    hyphenPending = hyphenFound;
 
-                    if (split == -1 && dds == -1)
+                    if (split == -1 && softHyphen == -1)
                     {
                         vector.addElement(line.toString());
                         break word_loop;
                     }
-                    else if (ddPending)
+                    else if (hyphenPending)
                     {
                         // Skip the soft hyphen mark; the added hyphen is removed
                         // again if the next part fits the same line.
-                        width += ddWidth;
+                        width += hyphenWidth;
                         pos   += word.length() + "%-%".length() - 1;
                     } // Skip the space behind the word.
                     else if (spaceAlreadyIncluded)
