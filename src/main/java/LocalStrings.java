@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Font;
 //------------------------------------------------------------------------
 // LocalStrings
 //    Global localized texts. Filled from the localization file local*.dat
-//    for each implemented langugage.
+//    for each implemented language.
 //    Language and country (both lowercase in 2-letter ISO) may be given
 //    in the constructor parameter, otherwise the file local.dat is used.
 //------------------------------------------------------------------------
@@ -90,7 +90,7 @@ public class LocalStrings
 
     // localized strings list (2)
     // ---------------------------------------------------------
-    public String[] strings[];
+    public String[][] strings;
 
     // localized multi-line texts
     // ---------------------------------------------------------
@@ -147,7 +147,7 @@ public class LocalStrings
                 // otherwise the part after the second dash is used
                 int dash2 = localeString.indexOf('-');
                 if (dash2 == -1)
-                    country = (localeString).toLowerCase();
+                    country = localeString.toLowerCase();
                 else
                     country = localeString.substring(dash2 + 1).toLowerCase();
             }
@@ -213,7 +213,7 @@ public class LocalStrings
             bitmapData  = stream.readUTF().getBytes();
 
             // Strings lists
-            for (int i=0;i<2;i++)
+            for (int i=0;i<strings.length;i++)
                 strings[i] = splitLines(stream.readUTF());
         }
         catch (Exception e) {}
@@ -238,7 +238,6 @@ public class LocalStrings
 
         int    hyphenWidth = font.charWidth('-');
         int spaceWidth     = font.charWidth(' ');
-        int wordEndWidth = spaceWidth;
 
         // Scan each line
         for (int i=0; i<text.length; i++)
@@ -283,7 +282,7 @@ public class LocalStrings
                     {
                         spaceAlreadyIncluded = false;
                         line.append(' ');
-                        width -= wordEndWidth;
+                        width -= spaceWidth;
                     }
                     boolean hyphenFound = false;
                     int     split   = string.indexOf(' ',pos);
@@ -407,7 +406,7 @@ public class LocalStrings
     //------------------------------------------------------------------------
     public void wrapAll(Font font, int width)
     {
-        for (int i=1; i>=0; i--)
+        for (int i=strings.length-1; i>=0; i--)
             strings[i] = wrapLines(font, width, strings[i]);
         hintLines = wrapLines(font, width, hintLines);
     }
