@@ -20,8 +20,8 @@ public class SoundPlayer implements SoundControl, PlayerListener
         {
             synchronized (eventQueue)
             {
-                if (queueCount == 8) return;
-                Event e = eventQueue[(queueHead + queueCount) % 8];
+                if (queueCount == eventQueue.length) return;
+                Event e = eventQueue[(queueHead + queueCount) % eventQueue.length];
                 queueCount++;
 
                 // Assign values
@@ -106,7 +106,7 @@ public class SoundPlayer implements SoundControl, PlayerListener
                             continue;
 
                          e = eventQueue[queueHead];
-                         queueHead = (queueHead + 1) % 8;
+                         queueHead = (queueHead + 1) % eventQueue.length;
                          queueCount--;
                       }
 
@@ -214,7 +214,7 @@ public class SoundPlayer implements SoundControl, PlayerListener
 	    if ((soundSource = soundSources[index]) == null)
 	       return 1;
 
-	    String extension = (soundSource.substring(soundSource.lastIndexOf('.'))).toLowerCase();
+	    String extension = soundSource.substring(soundSource.lastIndexOf('.')).toLowerCase();
             String mimeType;
             if (extension.equals(".mid"))
                mimeType = "audio/midi";
