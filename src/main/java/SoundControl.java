@@ -10,7 +10,7 @@ public interface SoundControl
 
         public int getType();
 
-    public void init(Object soundIds,
+    public void init(Object soundSources,
                      int[] volumes,
                      int[] priorities,
                      int[] loopCounts,

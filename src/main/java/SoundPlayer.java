@@ -164,7 +164,7 @@ public class SoundPlayer implements SoundControl, PlayerListener
 	    return 1;
 	}
 
-	public void init(Object soundSources, int[] volumes, int[] priorities, int[] loops, int[] players) throws IllegalArgumentException
+	public void init(Object soundSources, int[] volumes, int[] priorities, int[] loopCounts, int[] channelsMap) throws IllegalArgumentException
         {
 	    if (!(soundSources instanceof String[]))
 	    	throw new IllegalArgumentException("soundSource is not String array");
@@ -172,11 +172,11 @@ public class SoundPlayer implements SoundControl, PlayerListener
             this.soundSources = (String[])soundSources;
             this.volumes      = volumes;
             this.priorities   = priorities;
-            this.loopCounts   = loops;
+            this.loopCounts   = loopCounts;
 
             if ((volumes != null && this.soundSources.length != volumes.length)
             || (priorities != null && this.soundSources.length != priorities.length)
-            || (loops != null && this.soundSources.length != loops.length))
+            || (loopCounts != null && this.soundSources.length != loopCounts.length))
                 throw new IllegalArgumentException("initSoundSettings: lengths of arrays do not match");
 
             this.players = new Player[this.soundSources.length];
